@@ -123,7 +123,7 @@ public class DetailsAdapter {
         String pairDescription = String.format(Locale.GERMANY, "%s, %s", pair.getName(), pair.getDescription());
         // The row is read as one item holding both name and description, e.g. "Kleur, Rood". The
         // locale has no effect on %s.
-        Accessibility.accessibilityLabel(pairLayout, pairDescription);
+        Accessibility.setAccessibilityLabel(pairLayout, pairDescription);
 
         // Add pair view to (parent) layout
         layout.addView(pairLayout);

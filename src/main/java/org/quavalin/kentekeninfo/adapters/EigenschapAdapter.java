@@ -53,8 +53,8 @@ public class EigenschapAdapter extends ArrayAdapter<Eigenschap> {
 
             // Accessibility: set content description
             String description = String.format(Locale.GERMAN, "%s, %s resultaten, nummer %s in lijst", eigenschap.getName(), count, index);
-            Accessibility.accessibilityLabel(view, description);
-            Accessibility.accessibilityButton(view, true);
+            Accessibility.setAccessibilityLabel(view, description);
+            Accessibility.setAccessibilityButton(view, true);
         }
         return view;
     }

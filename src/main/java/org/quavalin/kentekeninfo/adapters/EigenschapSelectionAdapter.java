@@ -58,11 +58,11 @@ public class EigenschapSelectionAdapter extends EigenschapAdapter {
 
             // Accessibility: set content description
             String description = String.format(Locale.GERMAN, "%s, %s resultaten, nummer %s in lijst", eigenschap.getName(), count, index);
-            Accessibility.accessibilityLabel(view, description);
+            Accessibility.setAccessibilityLabel(view, description);
             // Exposed as a checkbox whose checked state follows isSelected, so screen readers
             // announce the selection.
-            Accessibility.accessibilityCheckbox(view, true);
-            Accessibility.accessibilityChecked(view, eigenschap.isSelected());
+            Accessibility.setAccessibilityCheckbox(view, true);
+            Accessibility.setAccessibilityChecked(view, eigenschap.isSelected());
         }
         return view;
     }

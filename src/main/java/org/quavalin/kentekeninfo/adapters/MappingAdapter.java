@@ -59,7 +59,7 @@ public class MappingAdapter {
         // Set header text
         TextView headerView = (TextView) mappingGroup.findViewById(R.id.headerView);
         // Marks the header as a heading so screen readers can jump between groups.
-        Accessibility.accessibilityHeading(headerView, true);
+        Accessibility.setAccessibilityHeading(headerView, true);
         headerView.setText(mapping.getName());
 
         // Add filters
@@ -87,8 +87,8 @@ public class MappingAdapter {
         mappingFilter.setOnClickListener(new FilterClickListener(filter));
 
         // Set content description, set as button
-        Accessibility.accessibilityLabel(mappingFilter, filter.getName());
-        Accessibility.accessibilityButton(mappingFilter, true);
+        Accessibility.setAccessibilityLabel(mappingFilter, filter.getName());
+        Accessibility.setAccessibilityButton(mappingFilter, true);
 
         TextView filterTextView = (TextView) mappingFilter.findViewById(R.id.filterTextView);
         filterTextView.setText(filter.getName());

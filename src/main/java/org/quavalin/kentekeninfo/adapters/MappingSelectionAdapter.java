@@ -43,8 +43,8 @@ public class MappingSelectionAdapter extends MappingAdapter implements Selection
         mappingFilter.setOnClickListener(new FilterClickListener(filter));
 
         // Accessibility: set content description, set as button
-        Accessibility.accessibilityLabel(mappingFilter, name + selections);
-        Accessibility.accessibilityButton(mappingFilter, true);
+        Accessibility.setAccessibilityLabel(mappingFilter, name + selections);
+        Accessibility.setAccessibilityButton(mappingFilter, true);
 
         // Add mapping layout to parent
         mappingLayout.addView(mappingFilter);

@@ -79,7 +79,7 @@ class API {
          * List<Mapping>. The callback is noinline because it is captured by the lambda Fuel runs
          * later.
          */
-        private inline fun <reified T : Any> getObject(path: String, parameters: List<Pair<String, Any>>?, noinline callback: ((T?, FuelError?) -> Unit)) {
+        private inline fun <reified T : Any> getObject(path: String, parameters: List<Pair<String, Any?>>?, noinline callback: ((T?, FuelError?) -> Unit)) {
             Log.d("API", "getObject: $path, parameters: $parameters")
             path.httpGet(parameters).responseObject<T>(Gson()) { _, _, result -> onResponse(result, callback) }
         }

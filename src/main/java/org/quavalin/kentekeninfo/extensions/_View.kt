@@ -15,3 +15,7 @@ fun View.setVisible(visible: Boolean) {
 fun View.hideKeyboard() {
 	(context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(windowToken, 0)
 }
+
+var View.isVisible: Boolean
+	get() = visibility == View.VISIBLE
+	@JvmName("setIsVisible") set(visible) = setVisible(visible)

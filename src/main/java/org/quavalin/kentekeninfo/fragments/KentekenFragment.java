@@ -228,7 +228,7 @@ public class KentekenFragment extends RefreshFragment implements DetailsCallback
                 view.setFocusable(true);
                 view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 
-                Accessibility.accessibilityHeading(view, true);
+                Accessibility.setAccessibilityHeading(view, true);
 
                 /// Adapt to ActionBar size ///
 

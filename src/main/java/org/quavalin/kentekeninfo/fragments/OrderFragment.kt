@@ -48,11 +48,11 @@ class OrderFragment: PdfFragment() {
 
 	fun hasPaid() = hasPaid
 
-	private fun checkPaymentStatus() = API.paymentStatus(paymentId, fileId) { response, error ->
+	private fun checkPaymentStatus(): Unit = API.paymentStatus(paymentId, fileId) { response, error ->
 		if(response != null) onPaymentStatusResponse(response)
 		else if(error != null) context?.run {
 			// After an error is shown, the check is retried 3000 ms later.
-			showError(this, error) { context?.delay(3000) { checkPaymentStatus() } }
+			showError(error) { context?.delay(3000) { checkPaymentStatus() } }
 		}
 	}
 
@@ -74,7 +74,7 @@ class OrderFragment: PdfFragment() {
 	 */
 	private var attempts = 1
 	private fun onStatusOpen(response: PaymentStatusResponse){
-		context?.let { showDialog(it, "Betaling staat open", "Probeer het nog een keer.") {
+		context?.let { it.showDialog("Betaling staat open", "Probeer het nog een keer.") {
 			// Without a payment URL, re-check instead of reopening the browser.
 			response.payment_url?.let {
 				context?.openBrowser(it)
@@ -89,15 +89,15 @@ class OrderFragment: PdfFragment() {
 	   response.rapport_url?.let {
 			downloadPdf(it)
 			// The return skips the "aangemaakt" dialog once the report is loading.
-			context?.let { showDialog(it, "Betaling ontvangen!", "Je rapport wordt geladen, even geduld."); return }
+			context?.let { it.showDialog("Betaling ontvangen!", "Je rapport wordt geladen, even geduld."); return }
 		}
 		// No report URL yet, so poll again after the dialog.
-		context?.let { showDialog(it, "Betaling ontvangen!", "Je rapport wordt aangemaakt, even geduld.") { checkPaymentStatus() } }
+		context?.let { it.showDialog("Betaling ontvangen!", "Je rapport wordt aangemaakt, even geduld.") { checkPaymentStatus() } }
 	}
 	private fun onStatusPending(){
-		context?.let { showDialog(it, "Betaling in verwerking", "Je betaling wordt verwerkt, even geduld.") { checkPaymentStatus() } }
+		context?.let { it.showDialog("Betaling in verwerking", "Je betaling wordt verwerkt, even geduld.") { checkPaymentStatus() } }
 	}
 	private fun onStatusFailure(){
-		context?.let { showDialog(it, "Betaling mislukt", "Probeer het later nog een keer.") { activity?.finish() } }
+		context?.let { it.showDialog("Betaling mislukt", "Probeer het later nog een keer.") { activity?.finish() } }
 	}
 }

@@ -20,21 +20,21 @@ import com.shockwave.pdfium.PdfiumCore
 import java.io.File
 import org.quavalin.kentekeninfo.R
 import org.quavalin.kentekeninfo.extensions.delay
-import org.quavalin.kentekeninfo.extensions.file
+import org.quavalin.kentekeninfo.extensions.getFile
 import org.quavalin.kentekeninfo.extensions.setVisible
 import org.quavalin.kentekeninfo.extensions.showError
 import org.quavalin.kentekeninfo.extensions.showToast
-import org.quavalin.kentekeninfo.extensions.url
+import org.quavalin.kentekeninfo.extensions.getUrl
 import org.quavalin.kentekeninfo.extensions.background
 import org.quavalin.kentekeninfo.extensions.foreground
 import org.quavalin.kentekeninfo.fragments.base.BaseFragment
 
 private const val TAG = "PdfFragment"
 
-class PdfFragment : BaseFragment() {
+open class PdfFragment : BaseFragment() {
 
-    private val downloadUrl by lazy { activity?.intent?.url }
-    private val file by lazy { activity?.intent?.file }
+    private val downloadUrl by lazy { activity?.intent?.getUrl() }
+    private val file by lazy { activity?.intent?.getFile() }
     private var displayedPdf: File? = null
 
     internal lateinit var progressBar: ProgressBar
@@ -42,7 +42,7 @@ class PdfFragment : BaseFragment() {
 
     private var shareItem: MenuItem? = null
 
-    override val layoutId = R.layout.fragment_pdf
+    override fun getLayoutId() = R.layout.fragment_pdf
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -218,7 +218,7 @@ class RapportFragment : EndlessFragment() {
     override fun refresh() {
         startRefreshing()
 
-        val kenteken = getKenteken()
+        val kenteken = getKenteken().orEmpty()
 
         // A response takes precedence over an error; if both are null, nothing is shown. After an
         // error, the activity closes once the error is dismissed.
