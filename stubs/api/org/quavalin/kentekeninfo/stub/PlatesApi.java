@@ -422,7 +422,8 @@ public final class PlatesApi {
         Order o = order(id);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Betaling " + o.id() + "</title></head><body><h1>Betaling "
                 + o.id() + "</h1><p>" + REPORT + " " + format(o.kenteken()) + " (" + String.join(", ", o.products()) + ") via "
-                + o.method() + ", status " + statuses.getOrDefault(o.id(), "open") + ".</p></body></html>";
+                + o.method() + ", status " + statuses.getOrDefault(o.id(), "open") + ".</p><p><a href=\"kentekeninfo://rapport/" + o.id()
+                + "\">Terug naar de app</a></p></body></html>";
     }
 
     private static byte[] png(String name) throws IOException {

@@ -7,7 +7,6 @@ package com.google.android.gms.common;
 
 public final class ConnectionResult {
 
-    public static final int SUCCESS = 0;
     /** The phone cannot be reached (see GoogleApiClient.setPhoneReachable). */
     public static final int NETWORK_ERROR = 7;
     /** The client was built without any API. */
@@ -19,19 +18,8 @@ public final class ConnectionResult {
         this.errorCode = errorCode;
     }
 
-    public int getErrorCode() {
-        return errorCode;
-    }
-
     @Override
     public String toString() {
-        String name;
-        switch (errorCode) {
-            case SUCCESS: name = "SUCCESS"; break;
-            case NETWORK_ERROR: name = "NETWORK_ERROR"; break;
-            case API_UNAVAILABLE: name = "API_UNAVAILABLE"; break;
-            default: name = "UNKNOWN_ERROR_CODE(" + errorCode + ")";
-        }
-        return "ConnectionResult{statusCode=" + name + "}";
+        return "ConnectionResult{statusCode=" + errorCode + "}";
     }
 }

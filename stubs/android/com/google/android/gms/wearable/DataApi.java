@@ -19,9 +19,6 @@ public interface DataApi {
     /** Returns whether the listener was added. */
     boolean addListener(GoogleApiClient client, DataListener listener);
 
-    /** Returns whether the listener had been added through this client. */
-    boolean removeListener(GoogleApiClient client, DataListener listener);
-
     /** Returns the item that will be delivered, or null when the client is not connected. */
     DataItem putDataItem(GoogleApiClient client, PutDataRequest request);
 }

@@ -1,8 +1,7 @@
 /*
- * Stand-in for Google Play services' DataItem.
- * Google Play services is served by no package registry here, and the Wearable Data Layer needs a
- * paired phone, which no machine here has. Plain in-process version: the item's URI
- * (wear://local + path) and its serialized DataMap bytes.
+ * Stand-in for Google Play services' DataItem: Google Play services is served by no package
+ * registry here, and the Wearable Data Layer needs a paired phone, which no machine here has.
+ * Plain in-process version (see Wearable).
  */
 package com.google.android.gms.wearable;
 
@@ -11,23 +10,19 @@ import android.net.Uri;
 public final class DataItem {
 
     private final Uri uri;
-    private final byte[] data;
+    final DataMap dataMap;
 
-    DataItem(Uri uri, byte[] data) {
+    DataItem(Uri uri, DataMap dataMap) {
         this.uri = uri;
-        this.data = data;
+        this.dataMap = dataMap;
     }
 
     public Uri getUri() {
         return uri;
     }
 
-    public byte[] getData() {
-        return data;
-    }
-
     @Override
     public String toString() {
-        return "DataItem{uri=" + uri + ", dataSz=" + (data == null ? 0 : data.length) + "}";
+        return "DataItem{uri=" + uri + ", data=" + dataMap + "}";
     }
 }

@@ -1,8 +1,7 @@
 /*
- * Stand-in for Google Play services' DataMapItem.
- * Google Play services is served by no package registry here, and the Wearable Data Layer needs a
- * paired phone, which no machine here has. Plain in-process version: reads the
- * DataMap back out of a DataItem's bytes.
+ * Stand-in for Google Play services' DataMapItem: Google Play services is served by no package
+ * registry here, and the Wearable Data Layer needs a paired phone, which no machine here has.
+ * Plain in-process version (see Wearable).
  */
 package com.google.android.gms.wearable;
 
@@ -15,7 +14,7 @@ public final class DataMapItem {
     }
 
     public static DataMapItem fromDataItem(DataItem item) {
-        return new DataMapItem(DataMap.fromByteArray(item.getData()));
+        return new DataMapItem(item.dataMap);
     }
 
     public DataMap getDataMap() {

@@ -2,7 +2,7 @@
  * Stand-in for Google Play services' PutDataMapRequest.
  * Google Play services is served by no package registry here, and the Wearable Data Layer needs a
  * paired phone, which no machine here has. Plain in-process version: a path
- * plus a DataMap to fill, turned into a PutDataRequest carrying the map's bytes.
+ * plus a DataMap to fill, turned into a PutDataRequest carrying a copy of the map.
  */
 package com.google.android.gms.wearable;
 
@@ -30,6 +30,6 @@ public final class PutDataMapRequest {
     }
 
     public PutDataRequest asPutDataRequest() {
-        return new PutDataRequest(uri, dataMap.toByteArray());
+        return new PutDataRequest(uri, dataMap.copy());
     }
 }

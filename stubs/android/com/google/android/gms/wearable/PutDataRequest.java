@@ -1,8 +1,7 @@
 /*
- * Stand-in for Google Play services' PutDataRequest.
- * Google Play services is served by no package registry here, and the Wearable Data Layer needs a
- * paired phone, which no machine here has. Plain in-process version: a URI and
- * the data bytes. setUrgent() has no effect, as every item is delivered at once here.
+ * Stand-in for Google Play services' PutDataRequest: Google Play services is served by no package
+ * registry here, and the Wearable Data Layer needs a paired phone, which no machine here has.
+ * Plain in-process version (see Wearable).
  */
 package com.google.android.gms.wearable;
 
@@ -11,22 +10,19 @@ import android.net.Uri;
 public final class PutDataRequest {
 
     private final Uri uri;
-    private final byte[] data;
+    final DataMap dataMap;
 
-    PutDataRequest(Uri uri, byte[] data) {
+    PutDataRequest(Uri uri, DataMap dataMap) {
         this.uri = uri;
-        this.data = data;
+        this.dataMap = dataMap;
     }
 
+    /** Every item is delivered at once here, so urgent changes nothing. */
     public PutDataRequest setUrgent() {
         return this;
     }
 
     public Uri getUri() {
         return uri;
-    }
-
-    byte[] getData() {
-        return data;
     }
 }

@@ -3,7 +3,7 @@
  * Google Play services is served by no package registry here, and the Wearable Data Layer needs a
  * paired phone, which no machine here has. Plain in-process version: every GoogleApiClient in
  * this process shares one Data Layer. putDataItem(client, request) posts, on the main looper,
- * the item as a TYPE_CHANGED DataEvent (in a DataEventBuffer of one) to every DataListener added
+ * the item as a changed DataEvent (in a DataEventBuffer of one) to every DataListener added
  * through a client that is connected at delivery time, the sender's own listeners included.
  * There is no phone: a test or host program plays the phone by building its own GoogleApiClient,
  * connecting it, adding its own DataListener and answering with its own putDataItem.
@@ -54,16 +54,11 @@ public final class Wearable {
         }
 
         @Override
-        public synchronized boolean removeListener(GoogleApiClient client, DataApi.DataListener listener) {
-            return registrations.removeIf(r -> r.client == client && r.listener == listener);
-        }
-
-        @Override
         public DataItem putDataItem(GoogleApiClient client, PutDataRequest request) {
             if (!client.isConnected()) {
                 return null;
             }
-            DataItem item = new DataItem(request.getUri(), request.getData().clone());
+            DataItem item = new DataItem(request.getUri(), request.dataMap);
             new Handler(Looper.getMainLooper()).post(() -> deliver(item));
             return item;
         }
@@ -78,7 +73,7 @@ public final class Wearable {
                 }
             }
             for (DataApi.DataListener listener : listeners) {
-                DataEvent event = new DataEvent(DataEvent.TYPE_CHANGED, item);
+                DataEvent event = new DataEvent(item);
                 listener.onDataChanged(new DataEventBuffer(Collections.singletonList(event)));
             }
         }
