@@ -1,8 +1,10 @@
 /*
  * Stand-in for AndroidPdfViewer's PDFView: that library is served by no package registry here,
  * and it is built on PdfiumAndroid's native code, which cannot load on the JVM. Plain version:
- * fromUri(uri)...load() opens the document through the PdfiumCore stand-in (PDFBox), synchronously
- * on the calling thread, renders the first page into a Bitmap shown fitted to the view's width,
+ * fromUri(uri)...load() opens the document through the PdfiumCore stand-in (PDFBox) on the main
+ * thread, as a later main-looper message once the view has a size (like the library, which waits
+ * for the size and hands its result back from a background task), renders the first page into a
+ * Bitmap shown fitted to the view's width,
  * and reports the page count to onLoad, or any failure to onError. A tap on a web link of the
  * shown page goes to the link handler. Only the first page is shown, as a still picture, so the
  * double-tap, swipe, snap and fling options are accepted and have no effect.
@@ -36,6 +38,7 @@ public class PDFView extends View {
     private float pageWidthPoints;
     private List<PdfDocument.Link> links = Collections.emptyList();
     private LinkHandler linkHandler;
+    private Configurator waitingConfigurator;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -48,6 +51,16 @@ public class PDFView extends View {
     /** Pages of the last loaded document; 0 before a load succeeded. */
     public int getPageCount() {
         return pageCount;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (waitingConfigurator != null && w > 0) {
+            Configurator configurator = waitingConfigurator;
+            waitingConfigurator = null;
+            configurator.load();
+        }
     }
 
     @Override
@@ -133,6 +146,14 @@ public class PDFView extends View {
         }
 
         public void load() {
+            if (getWidth() == 0) {
+                waitingConfigurator = this;
+            } else {
+                post(this::show);
+            }
+        }
+
+        private void show() {
             PdfiumCore core = new PdfiumCore(getContext());
             PdfDocument doc = null;
             int count;
