@@ -49,10 +49,6 @@ public class PdfiumCore {
         } finally {
             fd.close();
         }
-        return open(bytes);
-    }
-
-    static PdfDocument open(byte[] bytes) throws IOException {
         return new PdfDocument(Loader.loadPDF(bytes));
     }
 

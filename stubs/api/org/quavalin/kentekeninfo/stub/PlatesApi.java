@@ -150,11 +150,6 @@ public final class PlatesApi {
         return row == null ? null : summary(row);
     }
 
-    public List<String> kentekens() { return rows.stream().map(r -> r.get("kenteken")).toList(); }
-
-    /** The data file's rows, column name to value. */
-    public List<Map<String, String>> rows() { return rows; }
-
     /** The app's side-code split (tools/Formatter.formatKenteken): "AB12CD" gives "AB-12-CD". */
     public static String format(String kenteken) {
         if (kenteken == null || kenteken.length() != 6) return kenteken;
