@@ -3,12 +3,16 @@ package org.quavalin.kentekeninfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.view.Menu;
 import android.widget.TextView;
 
@@ -16,6 +20,8 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import io.github.inflationx.calligraphy3.TypefaceUtils;
 
 import org.junit.Test;
 import org.quavalin.kentekeninfo.fragments.FavorietenFragment;
@@ -72,6 +78,27 @@ public class MainActivityTest extends ApiTest {
         }
         assertEquals(0, pager(activity).getCurrentItem());
         assertEquals(R.id.tab_zoek, bar(activity).getSelectedItemId());
+    }
+
+    private static void assertZoekTabFont(MainActivity activity, int fontPathId) {
+        Typeface font = TypefaceUtils.load(activity.getAssets(), activity.getString(fontPathId));
+        assertSame(font, ((TextView) activity.findViewById(R.id.websiteView)).getTypeface());
+        assertSame(font, ((TextView) activity.findViewById(R.id.inputField)).getTypeface());
+    }
+
+    @Test
+    public void boldTextSettingPicksTheFont() {
+        assertZoekTabFont(start(), R.string.font_regular);
+
+        // Bold text on: the host's configuration gets an adjustment of 300, then the app starts again.
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        Resources resources = app.getResources();
+        Configuration bold = new Configuration(resources.getConfiguration());
+        bold.fontWeightAdjustment = 300;
+        resources.updateConfiguration(bold, resources.getDisplayMetrics());
+        app.onCreate();
+        pointAppAtApi();
+        assertZoekTabFont(start(), R.string.font_bold);
     }
 
     @Test

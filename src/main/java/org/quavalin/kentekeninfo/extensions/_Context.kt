@@ -2,6 +2,7 @@ package org.quavalin.kentekeninfo.extensions
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Build
@@ -110,6 +111,7 @@ fun Context.openBrowser(url: String): Boolean {
 fun Context.prefersBoldFont(): Boolean {
     // fontWeightAdjustment exists only from API 31, so older devices always report false.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false
-    // A font weight adjustment of 700 or more means the user asked for bold text
-    return try { resources.configuration.fontWeightAdjustment >= 700 } catch (_: Exception) { false }
+    // An adjustment of 300 or more (bold 700 less regular 400) means the user asked for bold text;
+    // FONT_WEIGHT_ADJUSTMENT_UNDEFINED means nothing was asked
+    return try { resources.configuration.fontWeightAdjustment in 300 until Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED } catch (_: Exception) { false }
 }
