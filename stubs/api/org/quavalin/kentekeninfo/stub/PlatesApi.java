@@ -27,6 +27,7 @@ import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.quavalin.kentekeninfo.tools.Formatter;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
@@ -89,12 +90,6 @@ public final class PlatesApi {
     /** Image name to its solid colour. */
     private static final Map<String, Integer> COLOURS = Map.of("ideal", 0xCC0066, "creditcard", 0x1A1F71, "paypal", 0x003087,
             "ing", 0xFF6200, "rabobank", 0x000099, "abnamro", 0x009286, "rapport-icon", 0xF7B500, "rapport", 0x2E7D32);
-    private static final String[] SIDECODES = {"[A-Z]{2}\\d{2}\\d{2}", "\\d{2}\\d{2}[A-Z]{2}", "\\d{2}[A-Z]{2}\\d{2}",
-            "[A-Z]{2}\\d{2}[A-Z]{2}", "[A-Z]{2}[A-Z]{2}\\d{2}", "\\d{2}[A-Z]{2}[A-Z]{2}", "\\d{2}[A-Z]{3}\\d",
-            "\\d[A-Z]{3}\\d{2}", "[A-Z]{2}\\d{3}[A-Z]", "[A-Z]\\d{3}[A-Z]{2}", "[A-Z]{3}\\d{2}[A-Z]",
-            "[A-Z]\\d{2}[A-Z]{3}", "\\d[A-Z]{2}\\d{3}", "\\d{3}[A-Z]{2}\\d"};
-    private static final String[] SPLITS = {"222", "222", "222", "222", "222", "222", "231", "132", "231", "132", "321", "123", "123", "321"};
-
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final List<Map<String, String>> rows = load();
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
@@ -148,16 +143,6 @@ public final class PlatesApi {
     public String samenvatting(String kenteken) {
         Map<String, String> row = find(kenteken);
         return row == null ? null : summary(row);
-    }
-
-    /** The app's side-code split (tools/Formatter.formatKenteken): "AB12CD" gives "AB-12-CD". */
-    public static String format(String kenteken) {
-        if (kenteken == null || kenteken.length() != 6) return kenteken;
-        String split = "222";
-        for (int i = 0; i < SIDECODES.length; i++)
-            if (kenteken.toUpperCase(Locale.ROOT).matches(SIDECODES[i])) { split = SPLITS[i]; break; }
-        int a = split.charAt(0) - '0', b = a + split.charAt(1) - '0';
-        return kenteken.substring(0, a) + "-" + kenteken.substring(a, b) + "-" + kenteken.substring(b);
     }
 
     private static List<Map<String, String>> load() {
@@ -266,7 +251,7 @@ public final class PlatesApi {
 
     private static String summary(Map<String, String> r) {
         return String.format("De %s is een %s %s (%s) in de kleur %s op %s, voor het eerst afgegeven op %s.",
-                format(r.get("kenteken")), r.get("merk"), r.get("model"), r.get("soort"),
+                Formatter.formatKenteken(r.get("kenteken")), r.get("merk"), r.get("model"), r.get("soort"),
                 r.get("kleur").toLowerCase(Locale.ROOT), r.get("brandstof").toLowerCase(Locale.ROOT), r.get("datum_eerste_afgifte"));
     }
 
@@ -285,12 +270,12 @@ public final class PlatesApi {
                 new Details("Voertuig", attributes(r, "merk", "model", "handelsbenaming", "soort")),
                 new Details("Kenmerken", attributes(r, "kleur", "brandstof", "datum_eerste_afgifte")),
                 new Details("Rapport", List.of(new Attribuut("affiliate", "Bekijk het kentekenrapport", link, "Bekijk het kentekenrapport"))));
-        return new KentekenResponse(r.get("kenteken"), format(r.get("kenteken")), r.get("soort"), r.get("merk"),
+        return new KentekenResponse(r.get("kenteken"), Formatter.formatKenteken(r.get("kenteken")), r.get("soort"), r.get("merk"),
                 r.get("model"), r.get("handelsbenaming"), summary(r), details);
     }
 
     private static Voertuig voertuig(Map<String, String> r) {
-        return new Voertuig(r.get("kenteken"), format(r.get("kenteken")), r.get("merk"), r.get("model"), r.get("soort"), r.get("datum_eerste_afgifte"));
+        return new Voertuig(r.get("kenteken"), Formatter.formatKenteken(r.get("kenteken")), r.get("merk"), r.get("model"), r.get("soort"), r.get("datum_eerste_afgifte"));
     }
 
     private VoertuigenResponse suggesties(String text) {
@@ -363,9 +348,9 @@ public final class PlatesApi {
         List<Product> products = PRODUCTS.stream().map(p -> new Product(p.id(), p.name(), p.description(), p.price(),
                 p.kilometers(), selected.contains(p.id()))).toList();
         double price = Math.round(products.stream().filter(Product::selected).mapToDouble(Product::price).sum() * 100) / 100.0;
-        String description = "Alles over de " + format(k) + " (" + r.get("merk") + " " + r.get("model") + ") in één PDF: "
+        String description = "Alles over de " + Formatter.formatKenteken(k) + " (" + r.get("merk") + " " + r.get("model") + ") in één PDF: "
                 + PRODUCTS.stream().map(p -> p.name().toLowerCase(Locale.ROOT)).collect(Collectors.joining(", ")) + ".";
-        return new RapportResponse(new Rapport("rapport-" + k, k, format(k), REPORT, description, base + "/img/rapport-icon.png",
+        return new RapportResponse(new Rapport("rapport-" + k, k, Formatter.formatKenteken(k), REPORT, description, base + "/img/rapport-icon.png",
                 List.of(base + "/img/rapport.png"), base + "/pdf/preview/" + k + ".pdf", base + "/pdf/example.pdf", products, price, null));
     }
 
@@ -416,7 +401,7 @@ public final class PlatesApi {
     private String paymentPage(String id) {
         Order o = order(id);
         return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Betaling " + o.id() + "</title></head><body><h1>Betaling "
-                + o.id() + "</h1><p>" + REPORT + " " + format(o.kenteken()) + " (" + String.join(", ", o.products()) + ") via "
+                + o.id() + "</h1><p>" + REPORT + " " + Formatter.formatKenteken(o.kenteken()) + " (" + String.join(", ", o.products()) + ") via "
                 + o.method() + ", status " + statuses.getOrDefault(o.id(), "open") + ".</p><p><a href=\"kentekeninfo://rapport/" + o.id()
                 + "\">Terug naar de app</a></p></body></html>";
     }
@@ -448,7 +433,7 @@ public final class PlatesApi {
 
     private static byte[] report(Map<String, String> r, String kind, List<String> extra) throws IOException {
         try (PDDocument doc = new PDDocument()) {
-            String title = format(r.get("kenteken")) + " " + REPORT;
+            String title = Formatter.formatKenteken(r.get("kenteken")) + " " + REPORT;
             doc.getDocumentInformation().setTitle(title);
             PDPage page = new PDPage(PDRectangle.A4);
             doc.addPage(page);

@@ -17,9 +17,4 @@ public final class DataEvent {
     public DataItem getDataItem() {
         return dataItem;
     }
-
-    @Override
-    public String toString() {
-        return "DataEvent{changed " + dataItem + "}";
-    }
 }

@@ -20,9 +20,4 @@ public final class DataItem {
     public Uri getUri() {
         return uri;
     }
-
-    @Override
-    public String toString() {
-        return "DataItem{uri=" + uri + ", data=" + dataMap + "}";
-    }
 }

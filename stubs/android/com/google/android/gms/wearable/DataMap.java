@@ -41,9 +41,4 @@ public final class DataMap {
         copy.values.putAll(values);
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return values.toString();
-    }
 }

@@ -23,7 +23,7 @@ import java.util.List;
 
 public final class Wearable {
 
-    public static final Api API = new Api("Wearable.API");
+    public static final Api API = new Api();
 
     public static final DataApi DataApi = new InProcessDataApi();
 
