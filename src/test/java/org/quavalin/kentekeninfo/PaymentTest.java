@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -20,7 +18,6 @@ import java.util.List;
 
 import com.github.barteksc.pdfviewer.PDFView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.quavalin.kentekeninfo.activities.OrderActivity;
 import org.quavalin.kentekeninfo.activities.PaymentActivity;
@@ -34,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 13 (payment) and 14 (order status). */
 public class PaymentTest extends ApiTest {
-
-    @Before
-    public void forgetFileRoots() throws ReflectiveOperationException {
-        new PdfTest().forgetFileRoots();
-    }
 
     /** The payment screen for the report of AB-12-CD with Historie ticked, as RapportFragment starts it. */
     private static PaymentActivity paymentScreen() {
@@ -62,12 +54,6 @@ public class PaymentTest extends ApiTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         shadowOf(activity).getNextStartedActivity(); // the payment page, started last
         return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
     }
 
     private static void clickOk() {
@@ -105,17 +91,17 @@ public class PaymentTest extends ApiTest {
         OrderActivity activity = controller.get();
 
         controller.pause().resume(); // back from the payment page, unpaid
-        waitUntil(() -> "Probeer het nog een keer.".equals(message()));
+        waitUntil(() -> "Probeer het nog een keer.".equals(dialogMessage()));
         clickOk();
         assertEquals(api.baseUrl() + "/betalen/" + id, shadowOf(activity).getNextStartedActivity().getDataString());
 
         api.setStatus(id, "pending");
         controller.pause().resume();
-        waitUntil(() -> "Je betaling wordt verwerkt, even geduld.".equals(message()));
+        waitUntil(() -> "Je betaling wordt verwerkt, even geduld.".equals(dialogMessage()));
 
         api.setStatus(id, "paid");
         controller.pause().resume();
-        waitUntil(() -> "Je rapport wordt geladen, even geduld.".equals(message()));
+        waitUntil(() -> "Je rapport wordt geladen, even geduld.".equals(dialogMessage()));
         PDFView pdfView = activity.findViewById(R.id.pdfView);
         waitUntil(() -> pdfView.getPageCount() == 1 && "AB-12-CD Kentekenrapport".equals(String.valueOf(activity.getTitle())));
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
@@ -137,7 +123,7 @@ public class PaymentTest extends ApiTest {
                 app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
 
         OrderActivity activity = Robolectric.buildActivity(OrderActivity.class, link).setup().get();
-        waitUntil(() -> "Probeer het later nog een keer.".equals(message()));
+        waitUntil(() -> "Probeer het later nog een keer.".equals(dialogMessage()));
         clickOk();
         assertTrue(activity.isFinishing());
         Intent main = shadowOf(activity).getNextStartedActivity();

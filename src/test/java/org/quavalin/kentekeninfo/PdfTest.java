@@ -15,21 +15,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.quavalin.kentekeninfo.activities.PdfActivity;
 import org.quavalin.kentekeninfo.fragments.RapportenFragment;
@@ -41,17 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 15 (PDF viewer) and 16 (Reports tab). */
 public class PdfTest extends ApiTest {
-
-    /**
-     * FileProvider keeps each authority's roots in a static cache, but every Robolectric test has
-     * its own files dir.
-     */
-    @Before
-    public void forgetFileRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Downloads the stand-in's preview PDF of a plate into the app's files dir. */
     private static File download(String kenteken, long lastModified) throws IOException {
@@ -93,8 +78,7 @@ public class PdfTest extends ApiTest {
     public void missingPdfShowsErrorAndOffersNoShare() {
         PdfActivity activity = viewer(api.baseUrl() + "/pdf/preview/ZZ99ZZ.pdf");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(activity.getString(R.string.error_404), message.getText().toString());
+        assertEquals(activity.getString(R.string.error_404), dialogMessage());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar).getVisibility());
         assertFalse(shareShown(activity));
     }

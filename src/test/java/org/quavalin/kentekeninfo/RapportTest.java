@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -54,11 +52,6 @@ public class RapportTest extends ApiTest {
         return ((CheckBox) grid.getAdapter().getView(position, null, grid).findViewById(R.id.checkbox)).isChecked();
     }
 
-    private static String message(Dialog dialog) {
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
     /** Confirms, types the mileage in the dialog that asks for it and confirms that. */
     private void confirmWithMileage(String kilometerstand) {
         confirm.performClick();
@@ -90,7 +83,7 @@ public class RapportTest extends ApiTest {
 
         for (String wrong : new String[] {"0", "tien"}) {
             confirmWithMileage(wrong);
-            assertEquals(activity.getString(R.string.error_kilometerstand), message(ShadowDialog.getLatestDialog()));
+            assertEquals(activity.getString(R.string.error_kilometerstand), dialogMessage());
             assertNull(shadowOf(activity).getNextStartedActivity());
         }
 
@@ -125,7 +118,7 @@ public class RapportTest extends ApiTest {
         start("ZZ99ZZ");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.error_404), message(dialog));
+        assertEquals(activity.getString(R.string.error_404), dialogMessage());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertTrue(activity.isFinishing());
