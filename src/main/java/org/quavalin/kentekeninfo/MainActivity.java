@@ -46,11 +46,11 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_main);
 
-        // Create fragments
-        zoekFragment = new ZoekFragment();
-        geschiedenisFragment = new GeschiedenisFragment();
-        favorietFragment = new FavorietenFragment();
-        rapportenFragment = new RapportenFragment();
+        // Create fragments, or reuse the ones restored after a rotation or process restore
+        zoekFragment = restoredTab(0, new ZoekFragment());
+        geschiedenisFragment = restoredTab(1, new GeschiedenisFragment());
+        favorietFragment = restoredTab(2, new FavorietenFragment());
+        rapportenFragment = restoredTab(3, new RapportenFragment());
 
         // Initialize view pager
         viewPager = (ViewPager) findViewById(R.id.viewPager);
@@ -85,6 +85,15 @@ public class MainActivity extends BaseActivity {
 
         // Check app version
         checkVersion();
+    }
+
+    /**
+     * The pager shows a restored page under this tag and does not ask the adapter for it again.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredTab(int position, T fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position);
+        return restored != null ? (T) restored : fragment;
     }
 
     @Override

@@ -5,23 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Test;
 import org.quavalin.kentekeninfo.activities.KentekenActivity;
 import org.quavalin.kentekeninfo.database.DbHandler;
+import org.quavalin.kentekeninfo.database.DbHelper;
 import org.quavalin.kentekeninfo.fragments.FavorietenFragment;
 import org.quavalin.kentekeninfo.fragments.GeschiedenisFragment;
 import org.quavalin.kentekeninfo.model.Kenteken;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10 and 11: the Geschiedenis and Favorieten tabs of MainActivity. */
 public class HistoryTest extends ApiTest {
@@ -127,5 +132,30 @@ public class HistoryTest extends ApiTest {
         assertFalse(db.isFavoriet(golf));
         waitForPlaceholder(favourites, R.string.favorieten_placeholder);
         assertEquals(2, grid(page(GeschiedenisFragment.class)).getAdapter().getCount());
+    }
+
+    @Test
+    public void recreatedMainReloadsItsRestoredTabs() {
+        store("AB12CD", "Volkswagen", "Golf", "auto");
+        main = Robolectric.buildActivity(MainActivity.class).setup().recreate().get(); // e.g. after a rotation
+        View history = page(GeschiedenisFragment.class);
+        waitForCount(history, 1);
+
+        store("MZ12KL", "Yamaha", "MT-07", "motor");
+        main.onActivityResult(1000, Activity.RESULT_OK, null);
+        waitForCount(history, 2);
+    }
+
+    @Test
+    public void failedLoadStopsTheSpinnerAndShowsThePlaceholder() {
+        SQLiteDatabase database = new DbHelper(context).getWritableDatabase();
+        database.execSQL("DROP TABLE table_kenteken");
+        database.close();
+        startOnTab(R.id.tab_geschiedenis);
+        View history = page(GeschiedenisFragment.class);
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Fout bij het ophalen van kentekens"));
+        idle(20);
+        assertFalse(((SwipeRefreshLayout) history.findViewById(R.id.refreshLayout)).isRefreshing());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.placeholder).getVisibility());
     }
 }

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.quavalin.kentekeninfo.activities.OrderActivity;
 import org.quavalin.kentekeninfo.activities.PaymentActivity;
 import org.quavalin.kentekeninfo.model.Item;
+import org.quavalin.kentekeninfo.model.PaymentIssuer;
+import org.quavalin.kentekeninfo.model.PaymentMethod;
 import org.quavalin.kentekeninfo.model.Product;
 import org.quavalin.kentekeninfo.model.Rapport;
 import org.robolectric.Robolectric;
@@ -33,11 +35,14 @@ import org.robolectric.shadows.ShadowDialog;
 public class PaymentTest extends ApiTest {
 
     /** The payment screen for the report of AB-12-CD with Historie ticked, as RapportFragment starts it. */
-    private static PaymentActivity paymentScreen() {
+    private static Intent paymentIntent() {
         Rapport rapport = new Rapport("rapport-AB12CD", "AB12CD", "AB-12-CD", "Kentekenrapport", "", "", List.of(), "", "",
                 List.of(new Product("historie", "Historie", "", 4.95, false, true)), 4.95, null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("rapport", rapport);
-        return Robolectric.buildActivity(PaymentActivity.class, intent).setup().get();
+        return new Intent(RuntimeEnvironment.getApplication(), PaymentActivity.class).putExtra("rapport", rapport);
+    }
+
+    private static PaymentActivity paymentScreen() {
+        return Robolectric.buildActivity(PaymentActivity.class, paymentIntent()).setup().get();
     }
 
     /** Taps an item on the payment screen once the list is there: ING, Rabobank, ABN AMRO, Creditcard, PayPal. */
@@ -81,6 +86,19 @@ public class PaymentTest extends ApiTest {
         Intent order = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(lastOrder(), order.getStringExtra("paymentId"));
+    }
+
+    @Test
+    public void issuersOfAGivenMethodCheckOut() {
+        PaymentMethod ideal = new PaymentMethod("ideal", "iDEAL", "",
+                List.of(new PaymentIssuer("ing", "ING", ""), new PaymentIssuer("rabobank", "Rabobank", "")));
+        PaymentActivity activity = Robolectric.buildActivity(PaymentActivity.class,
+                paymentIntent().putExtra("paymentMethod", ideal)).setup().get();
+        GridView grid = activity.findViewById(R.id.gridView);
+        assertEquals(2, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(api.baseUrl() + "/betalen/" + lastOrder(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

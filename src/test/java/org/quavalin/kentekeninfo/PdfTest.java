@@ -20,6 +20,8 @@ import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -104,6 +106,7 @@ public class PdfTest extends ApiTest {
         waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals(List.of("AB-34-EF", "AB-12-CD"), titles(grid));
         assertNotNull(((ImageView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.preview)).getDrawable());
+        new ObjectOutputStream(OutputStream.nullOutputStream()).writeObject(grid.getAdapter().getItem(0)); // a PdfFile is Serializable
 
         ((SearchView) fragment.requireView().findViewById(R.id.searchView)).setQuery("ab-12", false);
         waitUntil(() -> grid.getAdapter().getCount() == 1);

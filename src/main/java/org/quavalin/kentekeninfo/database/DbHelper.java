@@ -102,6 +102,7 @@ public class DbHelper extends SQLiteOpenHelper implements DbNames {
 				cursor.close ();
 				return true;
 			}
+			cursor.close ();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -202,9 +202,9 @@ public class EigenschappenFragment extends FilterFragment {
                 // Prevent using data from a former search (due to delay)
                 String constraint = getConstraint();
 
-                // Drops a response when the current search text differs in length from the one it
-                // was requested for. Only length is compared.
-                if ((constraint != null) && (text != null) && (constraint.length() != text.length())) return;
+                // Drops a response when the current search text differs from the one it was
+                // requested for.
+                if ((constraint != null) && (text != null) && !constraint.equals(text)) return;
 
                 // totalCount is set before the hint is updated, so the hint shows the new total.
                 totalCount = response.getTotal();

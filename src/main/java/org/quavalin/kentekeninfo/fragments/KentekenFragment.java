@@ -54,7 +54,7 @@ public class KentekenFragment extends RefreshFragment implements DetailsCallback
     private ArrayList<String> groups;
     private HashMap<String, ArrayList<Attribuut>> map;
 
-    private String samenvatting;
+    private String samenvatting = "";
 
     @Override
     public int getLayoutId() {

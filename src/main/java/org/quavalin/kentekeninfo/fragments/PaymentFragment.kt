@@ -54,8 +54,10 @@ class PaymentFragment : EndlessFragment() {
         }
         // When the launching intent already carries a payment method, only its issuers are listed
         // and nothing is fetched; otherwise all methods are loaded.
-        paymentMethod?.let {
-            adapter?.addAll(it.issuers)
+        paymentMethod?.let { method ->
+            // As in refresh, each issuer keeps its parent method for the checkout.
+            method.issuers.forEach { it.method = method }
+            adapter?.addAll(method.issuers)
         } ?: refresh()
     }
 

@@ -4,6 +4,7 @@ import android.content.ContextWrapper
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.view.Menu
 import android.view.MenuInflater
@@ -192,8 +193,9 @@ open class PdfFragment : BaseFragment() {
         var document: PdfDocument? = null
         val pdfiumCore: PdfiumCore = PdfiumCore(context)
 
+        var parcelFileDescriptor: ParcelFileDescriptor? = null
         try {
-            val parcelFileDescriptor = context.contentResolver?.openFileDescriptor(Uri.fromFile(file), "r")
+            parcelFileDescriptor = context.contentResolver?.openFileDescriptor(Uri.fromFile(file), "r")
             document = pdfiumCore.newDocument(parcelFileDescriptor)
 
             val meta = pdfiumCore.getDocumentMeta(document)
@@ -203,9 +205,11 @@ open class PdfFragment : BaseFragment() {
             e.printStackTrace()
         } finally {
             // newDocument may have thrown before assigning, so only a document that was opened
-            // gets closed.
+            // gets closed; otherwise the file descriptor is closed on its own.
             if (document != null) {
                 pdfiumCore.closeDocument(document)
+            } else {
+                parcelFileDescriptor?.close()
             }
         }
         return title

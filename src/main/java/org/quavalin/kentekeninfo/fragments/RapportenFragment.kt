@@ -1,5 +1,6 @@
 package org.quavalin.kentekeninfo.fragments
 
+import android.content.Context
 import android.content.ContextWrapper
 import android.content.Intent
 import android.os.Bundle
@@ -103,7 +104,7 @@ class RapportenFragment : FilterFragment() {
             background {
                 // A file that PdfFile cannot read is logged and skipped, so one bad file does not
                 // empty the whole list.
-                val pdfFiles = getFiles().mapNotNull { file ->
+                val pdfFiles = getFiles(ctx).mapNotNull { file ->
                     try {
                         PdfFile(ctx, file)
                     } catch (exception: Exception) {
@@ -118,7 +119,7 @@ class RapportenFragment : FilterFragment() {
         }
     }
 
-    private fun getFiles(): MutableList<File> {
+    private fun getFiles(context: Context): MutableList<File> {
         val pdfFiles = mutableListOf<File>()
         // listFiles returns null when the directory cannot be read; the result is then empty. Only
         // regular files with a lowercase "pdf" extension are kept, newest first.

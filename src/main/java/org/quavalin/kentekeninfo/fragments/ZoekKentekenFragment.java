@@ -311,13 +311,13 @@ public class ZoekKentekenFragment extends BaseFragment {
         @Override
         protected void onPostExecute(VoertuigenResponse response, FuelError error) {
             if (response != null) {
-                // Strips the input the same way as the query, so the lengths can be compared. A
-                // reply for "AB" that arrives after "AB1" was typed is dropped, because 2 != 3.
+                // Strips the input the same way as the query, so the two can be compared. A
+                // reply for "AB" that arrives after "AC" was typed is dropped.
                 String input = inputField.getText().toString();
                 input = input.replaceAll(kenteken_regex, "");
 
                 // Ignore results for a query that no longer matches the current input
-                if (text != null && input.length() != text.length()) {
+                if (text != null && !input.equalsIgnoreCase(text)) {
                     return;
                 }
 

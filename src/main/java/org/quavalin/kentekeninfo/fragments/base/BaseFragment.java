@@ -180,7 +180,7 @@ public abstract class BaseFragment extends DialogFragment
 			activity.runOnUiThread(() ->
 			{
 				// Toast die de gebruiker meldingen kan geven.
-				Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(activity, message, Toast.LENGTH_SHORT);
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			});

@@ -205,10 +205,10 @@ public abstract class DatabaseFragment extends FilterFragment implements Databas
 					adapter.addAll(kentekens);
 					adapter.notifyDataSetChanged();
 				}
-
-				stopRefreshing();
-				updatePlaceholder();
 			}
+
+			stopRefreshing();
+			updatePlaceholder();
 		}
 	}
 
