@@ -37,7 +37,10 @@ public class KentekenAdapter extends VoertuigAdapter<Kenteken> implements Filter
 
     @Override
     public void addAll(Collection<? extends Kenteken> collection) {
-        unfilteredList.addAll(collection);
+        // A new list, so a filter run still iterating the old one on its worker thread sees no change.
+        ArrayList<Kenteken> list = new ArrayList<>(unfilteredList);
+        list.addAll(collection);
+        unfilteredList = list;
         filter.filter(constraint);
     }
 
@@ -45,7 +48,7 @@ public class KentekenAdapter extends VoertuigAdapter<Kenteken> implements Filter
      * Clears only the full list. The displayed rows stay until the next filter run.
      */
     public void clearAll() {
-        unfilteredList.clear();
+        unfilteredList = new ArrayList<>();
     }
 
     public int getTotalCount() {
