@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Jobs 13 (payment) and 14 (order status). */
 public class PaymentTest extends ApiTest {
 
-    /** The payment screen for the report of AB-12-CD with Historie ticked, as RapportFragment starts it. */
+    /** The intent for the payment screen of the report of AB-12-CD with Historie ticked, as RapportFragment starts it. */
     private static Intent paymentIntent() {
         Rapport rapport = new Rapport("rapport-AB12CD", "AB12CD", "AB-12-CD", "Kentekenrapport", "", "", List.of(), "", "",
                 List.of(new Product("historie", "Historie", "", 4.95, false, true)), 4.95, null);
