@@ -128,9 +128,9 @@ public class KentekenFragment extends RefreshFragment implements DetailsCallback
         super.onCreateOptionsMenu(menu, inflater);
     }
 
-    private void updateFavoriteIcon(MenuItem item, boolean add) {
+    private void updateFavoriteIcon(MenuItem item, boolean isFavoriet) {
 
-        if (add) {
+        if (isFavoriet) {
 
             item.setIcon(R.drawable.icon_favorited_yellow);
             item.setTitle("Verwijder favoriet");

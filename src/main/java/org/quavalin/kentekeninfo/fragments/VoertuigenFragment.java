@@ -234,10 +234,10 @@ public class VoertuigenFragment extends EndlessFragment implements SelectionsCal
         if (voertuig != null) {
             String kenteken = voertuig.getKenteken();
 
-            DbHandler mDbHandler = new DbHandler(getActivity());
+            DbHandler dbHandler = new DbHandler(getActivity());
 
             // The returned row id is passed on to KentekenActivity.
-            long kentekenID = mDbHandler.addKenteken(kenteken);
+            long kentekenID = dbHandler.addKenteken(kenteken);
 
             Intent i = new Intent(getActivity(), KentekenActivity.class);
 

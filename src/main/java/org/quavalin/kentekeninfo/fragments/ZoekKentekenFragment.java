@@ -186,9 +186,9 @@ public class ZoekKentekenFragment extends BaseFragment {
     }
 
     private void startKentekenActivity(String kenteken) {
-        DbHandler mDbHandler = new DbHandler(getActivity());
+        DbHandler dbHandler = new DbHandler(getActivity());
 
-        long id = mDbHandler.addKenteken(kenteken);
+        long id = dbHandler.addKenteken(kenteken);
 
         Intent i = new Intent(getActivity(), KentekenActivity.class);
 

@@ -28,7 +28,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.quavalin.kentekeninfo.R;
 import org.quavalin.kentekeninfo.activities.RapportActivity;
@@ -289,11 +288,11 @@ public abstract class BaseFragment extends DialogFragment
 	{
 		final Uri url = Uri.parse(urlString);
 		String kenteken = url.getLastPathSegment();
-		List<String> selections = new ArrayList<>(url.getQueryParameterNames());
+		ArrayList<String> selections = new ArrayList<>(url.getQueryParameterNames());
 
 		Intent intent = new Intent(getActivity(), RapportActivity.class);
 		putKenteken(intent, kenteken);
-		putSelections(intent, new ArrayList<>(selections));
+		putSelections(intent, selections);
 		startActivity(intent);
 
 		sendEvent("kenteken_rapport", Formatter.formatKenteken(kenteken));
@@ -344,13 +343,13 @@ public abstract class BaseFragment extends DialogFragment
 	{
 		// Toon een browser met de website-link.
 		PackageManager packageManager = getActivity().getPackageManager();
-		final Intent tabIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
-		tabIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		final Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlString));
+		browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Checking resolveActivity first avoids starting an intent that no installed app can
 		// handle. In that case a toast is shown instead.
-		if (packageManager != null && tabIntent.resolveActivity(packageManager) != null)
-			startActivity(tabIntent);
+		if (packageManager != null && browserIntent.resolveActivity(packageManager) != null)
+			startActivity(browserIntent);
 		else
 			logToast("Het is niet gelukt om de browser te openen.");
 	}

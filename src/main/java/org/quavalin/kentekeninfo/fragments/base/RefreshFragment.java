@@ -45,22 +45,22 @@ public abstract class RefreshFragment extends BaseFragment implements Refresh
 	 */
 	public void startRefreshing()
 	{
-		if (RefreshFragment.this.refreshLayout != null)
+		if (refreshLayout != null)
 		{
-			RefreshFragment.this.refreshLayout.post(() ->
-				RefreshFragment.this.refreshLayout.setRefreshing(true));
+			refreshLayout.post(() ->
+				refreshLayout.setRefreshing(true));
 		}
 	}
 
 	public void stopRefreshing()
 	{
-		if (RefreshFragment.this.refreshLayout != null)
+		if (refreshLayout != null)
 		{
 			// It is set both now and posted. A startRefreshing post that is still queued runs
 			// first, and this later post turns the spinner off again.
-			RefreshFragment.this.refreshLayout.post(() ->
-				RefreshFragment.this.refreshLayout.setRefreshing(false));
-			RefreshFragment.this.refreshLayout.setRefreshing(false);
+			refreshLayout.post(() ->
+				refreshLayout.setRefreshing(false));
+			refreshLayout.setRefreshing(false);
 		}
 	}
 
