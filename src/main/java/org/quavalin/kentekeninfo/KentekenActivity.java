@@ -50,12 +50,12 @@ public class KentekenActivity extends WearableActivity
         Intent intent = getIntent();
         kenteken = intent.getStringExtra(getString(R.string.kenteken));
 
-        final WatchViewStub stub = (WatchViewStub) findViewById(R.id.watch_view_stub);
+        final WatchViewStub stub = findViewById(R.id.watch_view_stub);
         stub.setOnLayoutInflatedListener(new WatchViewStub.OnLayoutInflatedListener() {
             @Override
             public void onLayoutInflated(WatchViewStub stub) {
-                samenvattingView = (TextView) stub.findViewById(R.id.kenteken_SamenvattingView);
-                progressBar = (ProgressBar) stub.findViewById(R.id.kenteken_ProgressBar);
+                samenvattingView = stub.findViewById(R.id.kenteken_SamenvattingView);
+                progressBar = stub.findViewById(R.id.kenteken_ProgressBar);
 
                 // The summary may already have arrived before the layout was inflated
                 if (finished) {

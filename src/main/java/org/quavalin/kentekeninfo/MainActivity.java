@@ -53,7 +53,7 @@ public class MainActivity extends BaseActivity {
         rapportenFragment = restoredTab(3, new RapportenFragment());
 
         // Initialize view pager
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        viewPager = findViewById(R.id.viewPager);
         viewPager.setClickable(true);
         // With only four pages, a limit of 4 keeps every tab's fragment alive, so the tabs keep
         // their state when the user switches away and back.

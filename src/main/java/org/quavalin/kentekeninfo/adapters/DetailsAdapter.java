@@ -112,11 +112,11 @@ public class DetailsAdapter {
         View pairLayout = inflater.inflate(R.layout.layout_kenteken_pair, layout, false);
 
         // Set keyView text
-        TextView keyView = (TextView) pairLayout.findViewById(R.id.keyView);
+        TextView keyView = pairLayout.findViewById(R.id.keyView);
         keyView.setText(pair.getName());
 
         // Set valueView text
-        TextView valueView = (TextView) pairLayout.findViewById(R.id.valueView);
+        TextView valueView = pairLayout.findViewById(R.id.valueView);
         valueView.setText(pair.getDescription());
 
         // Accessibility: set view label
@@ -135,7 +135,7 @@ public class DetailsAdapter {
         View urlLayout = inflater.inflate(R.layout.layout_kenteken_url, layout, false);
 
         // Get views
-        TextView urlTextView = (TextView) urlLayout.findViewById(R.id.urlTextView);
+        TextView urlTextView = urlLayout.findViewById(R.id.urlTextView);
 
         // Get name and URL
         String name = pair.getName();

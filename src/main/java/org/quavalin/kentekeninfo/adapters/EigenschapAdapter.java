@@ -41,12 +41,12 @@ public class EigenschapAdapter extends ArrayAdapter<Eigenschap> {
         }
         Eigenschap eigenschap = getItem(position);
         if (eigenschap != null) {
-            TextView indexView = (TextView) view.findViewById(R.id.indexView);
+            TextView indexView = view.findViewById(R.id.indexView);
             String index = Formatter.formatIndex(position);
             indexView.setText(index);
-            TextView nameView = (TextView) view.findViewById(R.id.nameView);
+            TextView nameView = view.findViewById(R.id.nameView);
             nameView.setText(eigenschap.getName());
-            TextView countView = (TextView) view.findViewById(R.id.countView);
+            TextView countView = view.findViewById(R.id.countView);
             String count = Formatter.formatNumber(eigenschap.getCount());
             // The count is shown with a trailing x, e.g. "12x".
             countView.setText(String.format("%sx", count));

@@ -36,17 +36,17 @@ public class EigenschapSelectionAdapter extends EigenschapAdapter {
 
         Eigenschap eigenschap = getItem(position);
         if (eigenschap != null) {
-            TextView indexView = (TextView) view.findViewById(R.id.indexView);
+            TextView indexView = view.findViewById(R.id.indexView);
             String index = Formatter.formatIndex(position);
             indexView.setText(index);
-            TextView nameView = (TextView) view.findViewById(R.id.nameView);
+            TextView nameView = view.findViewById(R.id.nameView);
             nameView.setText(eigenschap.getName());
-            TextView countView = (TextView) view.findViewById(R.id.countView);
+            TextView countView = view.findViewById(R.id.countView);
             String count = Formatter.formatNumber(eigenschap.getCount());
             countView.setText(String.format("%sx", count));
 
             // Show check mark in case of selection
-            ImageView checkbox = (ImageView) view.findViewById(R.id.checkbox);
+            ImageView checkbox = view.findViewById(R.id.checkbox);
             // Both branches set the visibility, because a recycled row keeps the state of the item
             // it showed before.
             if (eigenschap.isSelected()) {

@@ -57,13 +57,13 @@ public class MappingAdapter {
         View mappingGroup = inflater.inflate(R.layout.layout_mapping_group, layout, false);
 
         // Set header text
-        TextView headerView = (TextView) mappingGroup.findViewById(R.id.headerView);
+        TextView headerView = mappingGroup.findViewById(R.id.headerView);
         // Marks the header as a heading so screen readers can jump between groups.
         Accessibility.setAccessibilityHeading(headerView, true);
         headerView.setText(mapping.getName());
 
         // Add filters
-        LinearLayout filtersLayout = (LinearLayout) mappingGroup.findViewById(R.id.filtersLayout);
+        LinearLayout filtersLayout = mappingGroup.findViewById(R.id.filtersLayout);
         addFilters(filtersLayout, mapping.getFilters());
 
         // Finally, add the layout
@@ -90,7 +90,7 @@ public class MappingAdapter {
         Accessibility.setAccessibilityLabel(mappingFilter, filter.getName());
         Accessibility.setAccessibilityButton(mappingFilter, true);
 
-        TextView filterTextView = (TextView) mappingFilter.findViewById(R.id.filterTextView);
+        TextView filterTextView = mappingFilter.findViewById(R.id.filterTextView);
         filterTextView.setText(filter.getName());
 
         // Add mapping layout to parent

@@ -36,7 +36,7 @@ public class MappingSelectionAdapter extends MappingAdapter implements Selection
     @Override
     protected void addFilter(LinearLayout mappingLayout, Filter filter) {
         View mappingFilter = inflater.inflate(R.layout.layout_mapping_filter, mappingLayout, false);
-        TextView filterTextView = (TextView) mappingFilter.findViewById(R.id.filterTextView);
+        TextView filterTextView = mappingFilter.findViewById(R.id.filterTextView);
         String name = filter.getName();
         String selections = getSelections(filter);
         filterTextView.setText(name + selections);

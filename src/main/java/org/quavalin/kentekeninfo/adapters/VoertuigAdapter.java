@@ -47,21 +47,21 @@ public class VoertuigAdapter<T extends Voertuig> extends ArrayAdapter<T> {
 		// When getItem returns null, the view is returned as is, so a recycled row keeps its old
 		// content.
 		if (v != null) {
-			final LinearLayout kentekenplaatLayout = (LinearLayout) convertView.findViewById (R.id.kentekenplaatLayout);
+			final LinearLayout kentekenplaatLayout = convertView.findViewById (R.id.kentekenplaatLayout);
 			// A recycled row still holds the previous item's plate view. Without clearing it,
 			// plates would stack.
 			kentekenplaatLayout.removeAllViews ();
 			kentekenplaatLayout.addView (Kentekenplaat.get (inflater, v));
 
-			final TextView nameView = (TextView) convertView.findViewById (R.id.nameView);
+			final TextView nameView = convertView.findViewById (R.id.nameView);
 			final String name = v.getFormattedNaam ();
 			nameView.setText (name);
 
-			final TextView dateView = (TextView) convertView.findViewById (R.id.dateView);
+			final TextView dateView = convertView.findViewById (R.id.dateView);
 			final String date = v.getFormattedDatum ();
 			dateView.setText (date);
 
-			final LinearLayout voertuigLayout = (LinearLayout) convertView.findViewById (R.id.voertuigLayout);
+			final LinearLayout voertuigLayout = convertView.findViewById (R.id.voertuigLayout);
 			// Screen readers announce plate, name and date as one label, e.g. "plate, name, date".
 			final String accessibilityLabel = String.format ("%s, %s, %s", v.getKentekenplaat (), name, date);
 			Accessibility.setAccessibilityLabel (voertuigLayout, accessibilityLabel);
