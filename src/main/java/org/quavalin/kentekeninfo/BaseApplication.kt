@@ -11,11 +11,11 @@ import org.quavalin.kentekeninfo.extensions.prefersBoldFont
 class BaseApplication : Application() {
   override fun onCreate() {
     super.onCreate()
-    val hasBoldFont = prefersBoldFont()
+    val prefersBold = prefersBoldFont()
     // When the user prefers a bold font, bold becomes the default. The mapper below also replaces
     // every font path with the bold one, so no view keeps a regular face.
     val defaultFontPath = when {
-      hasBoldFont -> getString(R.string.font_bold)
+      prefersBold -> getString(R.string.font_bold)
       else        -> getString(R.string.font_regular)
     }
     val boldFontPath = getString(R.string.font_bold)
@@ -28,7 +28,7 @@ class BaseApplication : Application() {
               .setFontAttrId(R.attr.fontPath)
               .setFontMapper {
                 when {
-                  hasBoldFont -> boldFontPath
+                  prefersBold -> boldFontPath
                   else        -> it
                 }
               }

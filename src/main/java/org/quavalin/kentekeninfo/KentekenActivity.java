@@ -130,8 +130,6 @@ public class KentekenActivity extends WearableActivity
             DataItem item = event.getDataItem();
             DataMap dataMap = DataMapItem.fromDataItem(item).getDataMap();
 
-            event.getDataItem().getUri().getPath();
-
             // Items without a summary key are skipped.
             if (dataMap.containsKey(KEY_SAMENVATTING)) {
                 String samenvatting = dataMap.getString(KEY_SAMENVATTING);

@@ -145,8 +145,7 @@ public class MainActivity extends BaseActivity {
         SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         // The value is -1 until a version has been stored. This makes the first launch always
         // count as an upgrade.
-        int versionCode = prefs.getInt(KEY_VERSION, -1);
-        return versionCode;
+        return prefs.getInt(KEY_VERSION, -1);
     }
 
     private int getCurrentVersionCode() {
@@ -154,8 +153,7 @@ public class MainActivity extends BaseActivity {
             String packageName = getPackageName();
             PackageManager packageManager = getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            int versionCode = packageInfo.versionCode;
-            return versionCode;
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -237,20 +235,20 @@ public class MainActivity extends BaseActivity {
     private class TabSwipeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            // Assumes menu item i belongs to page i. It checks the matching item so the bar
-            // follows swipes.
-            MenuItem item = bottomNavigationView.getMenu().getItem(i);
+        public void onPageSelected(int position) {
+            // Assumes the menu item at a position belongs to the page at that position. It checks
+            // the matching item so the bar follows swipes.
+            MenuItem item = bottomNavigationView.getMenu().getItem(position);
             item.setChecked(true);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

@@ -36,8 +36,7 @@ public class EigenschapAdapter extends ArrayAdapter<Eigenschap> {
     public View getView(int position, View view, ViewGroup parent) {
         // Reuses a recycled row and inflates only when none is given.
         if (view == null) {
-            int layoutId = R.layout.layout_eigenschap;
-            view = inflater.inflate(layoutId, parent, false);
+            view = inflater.inflate(R.layout.layout_eigenschap, parent, false);
         }
         Eigenschap eigenschap = getItem(position);
         if (eigenschap != null) {

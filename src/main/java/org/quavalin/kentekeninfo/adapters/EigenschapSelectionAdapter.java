@@ -30,8 +30,7 @@ public class EigenschapSelectionAdapter extends EigenschapAdapter {
         if (view == null) {
             // This adapter only ever recycles its own checkbox rows, so the check mark view is
             // always present.
-            int layoutId = R.layout.layout_eigenschap_checkbox;
-            view = inflater.inflate(layoutId, parent, false);
+            view = inflater.inflate(R.layout.layout_eigenschap_checkbox, parent, false);
         }
 
         Eigenschap eigenschap = getItem(position);

@@ -45,8 +45,8 @@ class ItemAdapter<T : Item>(context: Context) : ArrayAdapter<T>(context, -1, Arr
         .placeholder(drawable)
         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
         .into(image)
-      v?.setAccessibilityLabel(item.name)
-      v?.setAccessibilityButton(true)
+      v.setAccessibilityLabel(item.name)
+      v.setAccessibilityButton(true)
     }
     return v
   }

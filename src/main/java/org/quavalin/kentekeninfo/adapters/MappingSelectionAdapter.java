@@ -38,12 +38,12 @@ public class MappingSelectionAdapter extends MappingAdapter implements Selection
         View mappingFilter = inflater.inflate(R.layout.layout_mapping_filter, mappingLayout, false);
         TextView filterTextView = mappingFilter.findViewById(R.id.filterTextView);
         String name = filter.getName();
-        String selections = getSelections(filter);
-        filterTextView.setText(name + selections);
+        String selectionLines = getSelections(filter);
+        filterTextView.setText(name + selectionLines);
         mappingFilter.setOnClickListener(new FilterClickListener(filter));
 
         // Accessibility: set content description, set as button
-        Accessibility.setAccessibilityLabel(mappingFilter, name + selections);
+        Accessibility.setAccessibilityLabel(mappingFilter, name + selectionLines);
         Accessibility.setAccessibilityButton(mappingFilter, true);
 
         // Add mapping layout to parent
@@ -59,8 +59,8 @@ public class MappingSelectionAdapter extends MappingAdapter implements Selection
         if (selections != null && selections.containsKey(filter.getKey())) {
             List<String> selectionNames = selections.get(filter.getKey());
             if (selectionNames != null) {
-                for (String string : selectionNames) {
-                    builder.append("\n\t- " + string);
+                for (String selectionName : selectionNames) {
+                    builder.append("\n\t- " + selectionName);
                 }
             }
         }

@@ -38,9 +38,9 @@ class ProductAdapter(context: Context) : ArrayAdapter<Product>(context, -1, Arra
       v.findViewById<TextView>(R.id.price).text = item.price.currency()
       // Screen readers hear name, price and description as one label. The row announces itself as
       // a checkbox with the selection state.
-      v?.setAccessibilityLabel("%s, %s, %s".format(item.name, item.price.currency(), item.description))
-      v?.setAccessibilityCheckbox(true)
-      v?.setAccessibilityChecked(item.selected)
+      v.setAccessibilityLabel("%s, %s, %s".format(item.name, item.price.currency(), item.description))
+      v.setAccessibilityCheckbox(true)
+      v.setAccessibilityChecked(item.selected)
     }
     return v
   }

@@ -26,8 +26,8 @@ class RapportAdapter(context: Context) : FilterableAdapter<PdfFile>(context) {
       v.findViewById<ProgressBar>(R.id.progressBar).isVisible = false
       v.findViewById<TextView>(R.id.title).text = item.kentekenplaat
       v.findViewById<ImageView>(R.id.preview).setImageBitmap(item.thumbnail)
-      v?.setAccessibilityLabel(item.kentekenplaat)
-      v?.setAccessibilityButton(true)
+      v.setAccessibilityLabel(item.kentekenplaat)
+      v.setAccessibilityButton(true)
     }
     return v
   }

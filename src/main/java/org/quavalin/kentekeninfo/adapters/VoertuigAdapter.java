@@ -42,28 +42,28 @@ public class VoertuigAdapter<T extends Voertuig> extends ArrayAdapter<T> {
 		if (parent != null) this.parent = parent;
 		if (convertView == null) convertView = inflater.inflate (R.layout.layout_voertuig, parent, false);
 
-		final Voertuig v = getItem (position);
+		final Voertuig voertuig = getItem (position);
 
 		// When getItem returns null, the view is returned as is, so a recycled row keeps its old
 		// content.
-		if (v != null) {
+		if (voertuig != null) {
 			final LinearLayout kentekenplaatLayout = convertView.findViewById (R.id.kentekenplaatLayout);
 			// A recycled row still holds the previous item's plate view. Without clearing it,
 			// plates would stack.
 			kentekenplaatLayout.removeAllViews ();
-			kentekenplaatLayout.addView (Kentekenplaat.get (inflater, v));
+			kentekenplaatLayout.addView (Kentekenplaat.get (inflater, voertuig));
 
 			final TextView nameView = convertView.findViewById (R.id.nameView);
-			final String name = v.getFormattedNaam ();
+			final String name = voertuig.getFormattedNaam ();
 			nameView.setText (name);
 
 			final TextView dateView = convertView.findViewById (R.id.dateView);
-			final String date = v.getFormattedDatum ();
+			final String date = voertuig.getFormattedDatum ();
 			dateView.setText (date);
 
 			final LinearLayout voertuigLayout = convertView.findViewById (R.id.voertuigLayout);
 			// Screen readers announce plate, name and date as one label, e.g. "plate, name, date".
-			final String accessibilityLabel = String.format ("%s, %s, %s", v.getKentekenplaat (), name, date);
+			final String accessibilityLabel = String.format ("%s, %s, %s", voertuig.getKentekenplaat (), name, date);
 			Accessibility.setAccessibilityLabel (voertuigLayout, accessibilityLabel);
 			Accessibility.setAccessibilityButton (voertuigLayout, true);
 		}
