@@ -38,8 +38,8 @@ public class EigenschappenDialog extends EigenschappenFragment implements Select
     protected Filter getFilter() {
         // Reads back the Filter that MappingDialog.onFilterClick stores under this same string
         // key.
-        String intent = getString(R.string.intent_filter);
-        return (Filter)getArguments().get(intent);
+        String filterKey = getString(R.string.intent_filter);
+        return (Filter)getArguments().get(filterKey);
     }
 
     @Override
@@ -70,12 +70,12 @@ public class EigenschappenDialog extends EigenschappenFragment implements Select
     protected void onEigenschapClick(Eigenschap eigenschap) {
         Log.d(TAG, "Geklikt op een eigenschap");
         // The toggle must run first, because manageValue reads the new isSelected state.
-        togglEigenschap(eigenschap);
+        toggleEigenschap(eigenschap);
         manageValue(eigenschap);
         sendEvent("filter_eigenschappen_click", eigenschap.getKey());
     }
 
-    private void togglEigenschap(Eigenschap eigenschap) {
+    private void toggleEigenschap(Eigenschap eigenschap) {
         if(eigenschap.isSelected()) {
             eigenschap.setSelected(false);
         } else {

@@ -27,9 +27,9 @@ public class MappingDialog extends MappingFragment implements SelectionsCallback
 
     private SelectionsCallback callback;
 
-    public static MappingDialog newInstance(Bundle argumemts) {
+    public static MappingDialog newInstance(Bundle arguments) {
         MappingDialog fragment = new MappingDialog();
-        fragment.setArguments(argumemts);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -57,10 +57,10 @@ public class MappingDialog extends MappingFragment implements SelectionsCallback
     @Override
     public void onFilterClick(Filter filter) {
         Bundle arguments = new Bundle();
-        String intent = getContext().getString(R.string.intent_filter);
+        String filterKey = getContext().getString(R.string.intent_filter);
         // EigenschappenDialog.getFilter reads the filter back under this key. The same string also
         // serves as the fragment tag.
-        arguments.putSerializable(intent, filter);
+        arguments.putSerializable(filterKey, filter);
 
         EigenschappenDialog dialog = EigenschappenDialog.newInstance(arguments);
         // This passes the map itself, so value toggles in the child land in it at once. The
@@ -68,7 +68,7 @@ public class MappingDialog extends MappingFragment implements SelectionsCallback
         dialog.onSelections(selections);
         dialog.setCallback(this);
 
-        dialog.show(getFragmentManager(), intent);
+        dialog.show(getFragmentManager(), filterKey);
 
         sendEvent("filter_click", filter.getKey());
     }

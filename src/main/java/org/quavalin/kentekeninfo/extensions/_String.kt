@@ -7,8 +7,8 @@ import java.util.Locale
  * Get first word of a string.
  */
 fun String.firstWord(): String {
-    // split always returns at least one element, so a string without spaces comes back whole; "
-    // ab" gives "".
+    // split always returns at least one element, so a string without spaces comes back whole;
+    // " ab" gives "".
     return split(" ").run {
         if (isEmpty()) this@firstWord
         else first()

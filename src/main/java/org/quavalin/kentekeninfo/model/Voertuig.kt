@@ -33,6 +33,6 @@ open class Voertuig(val kenteken: String,
         return if (!kentekenplaat.isNullOrEmpty())
             kentekenplaat
         else
-            Formatter.formatKenteken(kenteken)!!;
+            Formatter.formatKenteken(kenteken)!!
     }
 }

@@ -4,10 +4,10 @@ import java.util.Locale
 
 object Comparer {
 
-    private const val sanitizeRegex = "[^A-Za-z0-9 ]";
+    private const val sanitizeRegex = "[^A-Za-z0-9 ]"
 
     private fun sanitizeString(text: String): String {
-        return Regex(sanitizeRegex).replace(text, "").lowercase(Locale.GERMAN);
+        return Regex(sanitizeRegex).replace(text, "").lowercase(Locale.GERMAN)
     }
 
     @JvmStatic

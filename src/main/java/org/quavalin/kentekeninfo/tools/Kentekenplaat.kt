@@ -41,9 +41,9 @@ object Kentekenplaat {
         // Inflated without a parent; the caller attaches the returned view.
         val view = inflater.inflate(R.layout.kentekenplaat_auto, null)
         if (kenteken != null) {
-            (view.findViewById(R.id.kenteken) as TextView).text = Formatter.formatKenteken(kenteken)
+            view.findViewById<TextView>(R.id.kenteken).text = Formatter.formatKenteken(kenteken)
         }
-        return view;
+        return view
     }
 
     private fun bromfiets(inflater: LayoutInflater, kenteken: String?): View {
@@ -54,7 +54,7 @@ object Kentekenplaat {
             view.findViewById<TextView>(R.id.kenteken1).text = kenteken.substring(0, 3)
             view.findViewById<TextView>(R.id.kenteken2).text = kenteken.substring(3)
         }
-        return view;
+        return view
     }
 
     private fun snorfiets(inflater: LayoutInflater, kenteken: String?): View {
@@ -64,7 +64,7 @@ object Kentekenplaat {
             view.findViewById<TextView>(R.id.kenteken1).text = kenteken.substring(0, 3)
             view.findViewById<TextView>(R.id.kenteken2).text = kenteken.substring(3)
         }
-        return view;
+        return view
     }
 
     private fun motor(inflater: LayoutInflater, kenteken: String?): View {
