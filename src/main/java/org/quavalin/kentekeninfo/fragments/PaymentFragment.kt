@@ -22,6 +22,11 @@ import org.quavalin.kentekeninfo.model.PaymentIssuer
 import org.quavalin.kentekeninfo.model.PaymentMethod
 import org.quavalin.kentekeninfo.model.Rapport
 
+/**
+ * Log tag naming this fragment, private to this file.
+ */
+private const val TAG = "PaymentFragment"
+
 class PaymentFragment : EndlessFragment() {
 
     private val rapport: Rapport? by lazy {

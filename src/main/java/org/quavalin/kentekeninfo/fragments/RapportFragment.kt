@@ -29,6 +29,11 @@ import org.quavalin.kentekeninfo.extensions.showError
 import org.quavalin.kentekeninfo.fragments.base.EndlessFragment
 import org.quavalin.kentekeninfo.model.Rapport
 
+/**
+ * Log tag, kept equal to the fragment's class name.
+ */
+private const val TAG = "RapportFragment"
+
 class RapportFragment : EndlessFragment() {
 
     private lateinit var previewButton: View
