@@ -119,14 +119,14 @@ public class MappingFragment extends RefreshFragment implements FilterCallback {
         }
 
         @Override
-        protected void onPostExecute(List<Mapping> mapper, FuelError error) {
+        protected void onPostExecute(List<Mapping> mappings, FuelError error) {
 
             stopRefreshing();
 
-            if (mapper != null) {
+            if (mappings != null) {
 
                 // show() is passed no list, so the mapping is cached before it is called.
-                Cache.setMapping(mapper);
+                Cache.setMapping(mappings);
 
                 adapter.show();
 

@@ -20,9 +20,7 @@ class OrderFragment: PdfFragment() {
 	 * Lazy, so a null from a detached fragment is cached for the fragment's lifetime.
 	 */
 	private val fileId: String? by lazy {
-		activity?.intent?.let { intent ->
-			intent.data?.lastPathSegment
-		}
+		activity?.intent?.data?.lastPathSegment
 	}
 	private val paymentId: String? by lazy {
 		activity?.intent?.getPaymentId()
@@ -86,7 +84,7 @@ class OrderFragment: PdfFragment() {
 	private fun onStatusPaid(response: PaymentStatusResponse){
 		hasPaid = true
 		sendEvent("payment_received", response.id)
-	   response.rapport_url?.let {
+		response.rapport_url?.let {
 			downloadPdf(it)
 			// The return skips the "aangemaakt" dialog once the report is loading.
 			context?.let { it.showDialog("Betaling ontvangen!", "Je rapport wordt geladen, even geduld."); return }

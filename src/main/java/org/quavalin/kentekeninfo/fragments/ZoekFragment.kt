@@ -23,9 +23,8 @@ class ZoekFragment : BaseFragment() {
             text = getString(R.string.zoek_kenteken)
         }
         view.findViewById<TextView>(R.id.websiteView).apply {
-            // Qualified because inside apply, plain text would mean the TextView's own text; flag
-            // 0 is the legacy HTML mode.
-            this.text = HtmlCompat.fromHtml(this@ZoekFragment.text, 0)
+            // Qualified because inside apply, plain text would mean the TextView's own text.
+            this.text = HtmlCompat.fromHtml(this@ZoekFragment.text, HtmlCompat.FROM_HTML_MODE_LEGACY)
             handleUrlClicks { openUrl(it) }
         }
     }
