@@ -47,8 +47,7 @@ public abstract class RefreshFragment extends BaseFragment implements Refresh
 	{
 		if (refreshLayout != null)
 		{
-			refreshLayout.post(() ->
-				refreshLayout.setRefreshing(true));
+			refreshLayout.post(() -> refreshLayout.setRefreshing(true));
 		}
 	}
 
@@ -58,8 +57,7 @@ public abstract class RefreshFragment extends BaseFragment implements Refresh
 		{
 			// It is set both now and posted. A startRefreshing post that is still queued runs
 			// first, and this later post turns the spinner off again.
-			refreshLayout.post(() ->
-				refreshLayout.setRefreshing(false));
+			refreshLayout.post(() -> refreshLayout.setRefreshing(false));
 			refreshLayout.setRefreshing(false);
 		}
 	}
